@@ -16,7 +16,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -34,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -55,6 +54,7 @@ public class RenlalorActivityTest
     @Before
     public void launch()
     {
+        NativeLibrary.reset();
         activity = Robolectric.buildActivity(RenlalorActivity.class).setup().get();
         shadow = shadowOf(activity);
     }
@@ -78,6 +78,14 @@ public class RenlalorActivityTest
         return file;
     }
 
+    /** The prompt is the only activity started: nothing is captured or picked yet. */
+    private void assertOnlyAskedFor(String permission)
+    {
+        assertTrue(List.of(shadow.getLastRequestedPermission().requestedPermissions).contains(permission));
+        shadow.getNextStartedActivityForResult();
+        assertNull(shadow.getNextStartedActivityForResult());
+    }
+
     @Test
     public void backKeyReachesNativeOnlyOnFirstPress()
     {
@@ -96,5 +104,150 @@ public class RenlalorActivityTest
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertArrayEquals(STORAGE_AND_CAMERA, request.requestedPermissions);
         assertEquals(RenlalorActivity.REQUEST_IMAGE_CAPTURE, request.requestCode);
+    }
+
+    @Test
+    public void takePictureAsksForCameraPermissionThenCapturesIntoPictures() throws IOException
+    {
+        installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+
+        RenlalorActivity.dispatchTakePictureIntent("1");
+        assertOnlyAskedFor(Manifest.permission.CAMERA);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        RenlalorActivity.dispatchTakePictureIntent("1");
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        assertEquals(RenlalorActivity.REQUEST_IMAGE_CAPTURE, started.requestCode);
+        assertEquals(1, started.intent.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
+        File photo = new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals("Pictures", photo.getParentFile().getName());
+
+        nonEmptyFile(photo);
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(List.of(photo.getAbsolutePath()), NativeLibrary.cameraCallbacks);
+    }
+
+    @Test
+    public void defaultCameraAndNoCameraAppStartNoFrontCamera()
+    {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        RenlalorActivity.dispatchTakePictureIntent("0");
+        assertNull(shadow.getNextStartedActivityForResult());
+
+        installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        RenlalorActivity.dispatchTakePictureIntent("");
+        assertFalse(shadow.getNextStartedActivityForResult().intent.hasExtra("android.intent.extras.CAMERA_FACING"));
+    }
+
+    /** Answers the media store's query for a picked item, as a gallery app's provider would. */
+    public static class Gallery extends ContentProvider
+    {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
+        {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void getPictureAsksForStoragePermissionThenSendsPickedPath() throws IOException
+    {
+        installAppFor(new Intent(Intent.ACTION_PICK).setType("image/*"));
+
+        RenlalorActivity.dispatchGetPictureIntent("");
+        assertOnlyAskedFor(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        RenlalorActivity.dispatchGetPictureIntent("");
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+        assertEquals("image/*", started.intent.getType());
+        assertEquals(RenlalorActivity.REQUEST_PHOTO, started.requestCode);
+
+        Gallery.path = nonEmptyFile(folder.newFile("picked.jpg")).getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadow.receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(List.of(Gallery.path), NativeLibrary.cameraCallbacks);
+    }
+
+    @Test
+    public void cancelledCaptureOrPickSendsEmptyPath()
+    {
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE_AND_CAMERA);
+        installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        installAppFor(new Intent(Intent.ACTION_PICK).setType("image/*"));
+
+        RenlalorActivity.dispatchTakePictureIntent("");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        RenlalorActivity.dispatchGetPictureIntent("");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(List.of("", ""), NativeLibrary.cameraCallbacks);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenImageIsSavedAsJpegOfTheAskedSize()
+    {
+        File shot = new File(folder.getRoot(), "shot.jpg");
+        RenlalorActivity.saveScreenImageAsJpeg("0|0|120|80|" + shot.getPath());
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(shot.getPath(), options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(120, options.outWidth);
+        assertEquals(80, options.outHeight);
+
+        File bad = new File(folder.getRoot(), "bad.jpg");
+        RenlalorActivity.saveScreenImageAsJpeg("0|0|wide|80|" + bad.getPath());
+        RenlalorActivity.saveScreenImageAsJpeg("0|0|120");
+        assertFalse(bad.exists());
+    }
+
+    @Test
+    public void galleryAddPicInsertsRowOnlyForExistingNonEmptyFile() throws IOException
+    {
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        RenlalorActivity.galleryAddPic(new File(folder.getRoot(), "missing.jpg").getPath());
+        RenlalorActivity.galleryAddPic(folder.newFile("empty.jpg").getPath());
+        assertTrue(resolver.getInsertStatements().isEmpty());
+
+        String path = nonEmptyFile(folder.newFile("photo.jpg")).getPath();
+        RenlalorActivity.galleryAddPic(path);
+        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals(path, insert.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
+        assertEquals("image/jpeg", insert.getContentValues().getAsString(MediaStore.Images.ImageColumns.MIME_TYPE));
+    }
+
+    @Test
+    public void shareImageSendsMessageAndAttachesOnlyExistingImage() throws IOException
+    {
+        String path = nonEmptyFile(folder.newFile("share.jpg")).getPath();
+        RenlalorActivity.shareImage(path, "<b>Strike</b>");
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Strike", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+        assertEquals(Uri.parse("file://" + path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        RenlalorActivity.shareImage(path + ".missing", "Spare");
+        send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertFalse(send.hasExtra(Intent.EXTRA_STREAM));
     }
 }

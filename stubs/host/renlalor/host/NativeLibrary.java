@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 import renlalor.RenlalorActivity;
@@ -32,7 +31,7 @@ public class NativeLibrary extends ShadowActivity
         cameraCallbacks.add(filename);
     }
 
-    @Resetter
+    /** Robolectric resets only its own shadows between tests, so each test clears these. */
     public static void reset()
     {
         backButtonCalls = 0;

@@ -37,7 +37,7 @@ public class OneSignal
 
     public static class Builder
     {
-        final Context context;
+        public final Context context;
         public boolean autoPromptLocation;
         public NotificationReceivedHandler receivedHandler;
         public NotificationOpenedHandler openedHandler;
