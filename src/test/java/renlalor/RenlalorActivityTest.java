@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -34,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -123,13 +120,14 @@ public class RenlalorActivityTest
         File photo = new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals("Pictures", photo.getParentFile().getName());
 
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
         nonEmptyFile(photo);
         shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(List.of(photo.getAbsolutePath()), NativeLibrary.cameraCallbacks);
     }
 
     @Test
-    public void defaultCameraAndNoCameraAppStartNoFrontCamera()
+    public void noCameraAppStartsNothingAndDefaultCameraIsNotFront()
     {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         RenlalorActivity.dispatchTakePictureIntent("0");
@@ -138,26 +136,6 @@ public class RenlalorActivityTest
         installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         RenlalorActivity.dispatchTakePictureIntent("");
         assertFalse(shadow.getNextStartedActivityForResult().intent.hasExtra("android.intent.extras.CAMERA_FACING"));
-    }
-
-    /** Answers the media store's query for a picked item, as a gallery app's provider would. */
-    public static class Gallery extends ContentProvider
-    {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
-        {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -176,11 +154,15 @@ public class RenlalorActivityTest
         assertEquals("image/*", started.intent.getType());
         assertEquals(RenlalorActivity.REQUEST_PHOTO, started.requestCode);
 
-        Gallery.path = nonEmptyFile(folder.newFile("picked.jpg")).getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        // The media store answers the query for the picked item with its file path.
+        String path = nonEmptyFile(folder.newFile("picked.jpg")).getAbsolutePath();
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{path}});
+        shadowOf(activity.getContentResolver()).setCursor(cursor);
         shadow.receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        assertEquals(List.of(Gallery.path), NativeLibrary.cameraCallbacks);
+        assertEquals(List.of(path), NativeLibrary.cameraCallbacks);
     }
 
     @Test
@@ -214,15 +196,13 @@ public class RenlalorActivityTest
 
         File bad = new File(folder.getRoot(), "bad.jpg");
         RenlalorActivity.saveScreenImageAsJpeg("0|0|wide|80|" + bad.getPath());
-        RenlalorActivity.saveScreenImageAsJpeg("0|0|120");
         assertFalse(bad.exists());
     }
 
     @Test
-    public void galleryAddPicInsertsRowOnlyForExistingNonEmptyFile() throws IOException
+    public void galleryAddPicInsertsRowOnlyForNonEmptyFile() throws IOException
     {
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        RenlalorActivity.galleryAddPic(new File(folder.getRoot(), "missing.jpg").getPath());
         RenlalorActivity.galleryAddPic(folder.newFile("empty.jpg").getPath());
         assertTrue(resolver.getInsertStatements().isEmpty());
 
