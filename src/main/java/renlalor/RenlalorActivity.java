@@ -118,10 +118,15 @@ public class RenlalorActivity extends QtActivity
                 FileOutputStream fos = new FileOutputStream(imagePath);
 
                 int q =(int)100;// this is quality from 0 to 100
-                // Closing is skipped if compress or flush throws, leaving the stream open.
-                bigshot.compress(Bitmap.CompressFormat.JPEG, q, fos);
-                fos.flush();
-                fos.close();
+                try
+                {
+                    bigshot.compress(Bitmap.CompressFormat.JPEG, q, fos);
+                    fos.flush();
+                }
+                finally
+                {
+                    fos.close();
+                }
           }
             catch (Exception ex)
             {
@@ -373,11 +378,17 @@ public class RenlalorActivity extends QtActivity
         Cursor cursor = m_instance.getContentResolver().query(uri, projection, null, null, null);
         if( cursor != null )
         {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // moveToFirst's result is ignored; an empty cursor makes getString throw.
-            cursor.moveToFirst();
-            s = cursor.getString(column_index);
-            cursor.close();
+            try
+            {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                // moveToFirst's result is ignored; an empty cursor makes getString throw.
+                cursor.moveToFirst();
+                s = cursor.getString(column_index);
+            }
+            finally
+            {
+                cursor.close();
+            }
         }
         return s;
     }
