@@ -117,10 +117,10 @@ public class RenlalorActivity extends QtActivity
                 File imagePath = new File(filename);
                 FileOutputStream fos = new FileOutputStream(imagePath);
 
-                int q =(int)100;// this is quality from 0 to 100
+                int quality = 100; // JPEG quality from 0 to 100
                 try
                 {
-                    bigshot.compress(Bitmap.CompressFormat.JPEG, q, fos);
+                    bigshot.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                     fos.flush();
                 }
                 finally
@@ -156,9 +156,6 @@ public class RenlalorActivity extends QtActivity
      */
     private void askForCameraPermission()
     {
-        String[] permissions = new String[1];
-
-        permissions[0] = Manifest.permission.CAMERA;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 
@@ -402,8 +399,7 @@ public class RenlalorActivity extends QtActivity
     }
 
     /**
-     * param is taken whole as the path; limit 1 means no '|' splitting happens. mediaScanIntent is
-     * built but not sent.
+     * param is taken whole as the path; limit 1 means no '|' splitting happens.
      */
     public static void galleryAddPic(String param)
     {
@@ -412,7 +408,6 @@ public class RenlalorActivity extends QtActivity
             String[] p = param.split("\\|",1);
             String imagepath = p[0];
 
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File f = new File(imagepath);
             if (f.exists() && f.length() > 0)
             {
