@@ -139,9 +139,9 @@ public class RenlalorActivity extends QtActivity
      */
     private boolean hasWritePermission()
     {
-        int result = ActivityCompat.checkSelfPermission(RenlalorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(RenlalorActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int writeResult = ActivityCompat.checkSelfPermission(RenlalorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(RenlalorActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasCameraPermission()
@@ -201,13 +201,13 @@ public class RenlalorActivity extends QtActivity
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        Intent takePictureIntent = new Intent( Intent.ACTION_PICK);
-        takePictureIntent.setType("image/*");
+        Intent pickPictureIntent = new Intent( Intent.ACTION_PICK);
+        pickPictureIntent.setType("image/*");
 
         // Ensure that there's an activity to handle the intent
-        if (takePictureIntent.resolveActivity(m_instance.getPackageManager()) != null)
+        if (pickPictureIntent.resolveActivity(m_instance.getPackageManager()) != null)
         {
-            m_instance.startActivityForResult(takePictureIntent, REQUEST_PHOTO);
+            m_instance.startActivityForResult(pickPictureIntent, REQUEST_PHOTO);
         }
     }
     /**
@@ -369,7 +369,7 @@ public class RenlalorActivity extends QtActivity
     private static String getPath(Uri uri)
     {
         // Stays null when the resolver returns no cursor.
-        String s = null;
+        String path = null;
         // look up the file path in the media store
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = m_instance.getContentResolver().query(uri, projection, null, null, null);
@@ -380,14 +380,14 @@ public class RenlalorActivity extends QtActivity
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 // moveToFirst's result is ignored; an empty cursor makes getString throw.
                 cursor.moveToFirst();
-                s = cursor.getString(column_index);
+                path = cursor.getString(column_index);
             }
             finally
             {
                 cursor.close();
             }
         }
-        return s;
+        return path;
     }
 
     /**
